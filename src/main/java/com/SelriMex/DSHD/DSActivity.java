@@ -65,6 +65,7 @@ public class DSActivity extends UnityPlayerActivity{
 	public void StartNotification(int _id){
 		Log.d("Unity","Start LocalNotifition Service");
 		intent.setAction("com.SelriMex.DSHD.LocalNotificationService");
+		intent.setClass(this,LocalNotificationService.class);
 		String filename="LocalNotification.txt";
 		// The file is overwritten, so only notifications queued since the last start survive. The
 		// buffer is dropped afterwards.
