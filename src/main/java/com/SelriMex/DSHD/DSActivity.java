@@ -1,6 +1,7 @@
 package com.SelriMex.DSHD;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class DSActivity extends UnityPlayerActivity{
 	void __NewNotification(int id,String title,String content,long time){
 		// the buffer is reset to null once the notifications have been started
 		if(all==null) all="";
-		all+=Long.toString(time)+","+title+","+content+",\n";
+		all+=Long.toString(time)+","+Uri.encode(title)+","+Uri.encode(content)+",\n";
 	}
 	public void StartNotification(int _id){
 		Log.d("Unity","Start LocalNotifition Service");
@@ -74,11 +75,9 @@ public class DSActivity extends UnityPlayerActivity{
 		all=null;
 	}
 	public void writeFile(String fileName,String writestr) {
-	     try{
-	     FileOutputStream fout =openFileOutput(fileName,MODE_PRIVATE);
+	     try(FileOutputStream fout =openFileOutput(fileName,MODE_PRIVATE)){
 	     byte [] bytes = writestr.getBytes();
 	       fout.write(bytes);
-	       fout.close();
 	     }
 		 catch(Exception e){
 		      e.printStackTrace();

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -59,8 +60,8 @@ public class LocalNotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if(thread!=null){
-			Log.i("Unity","push_service thread.stop();");
-			thread.stop();
+			Log.i("Unity","push_service thread.interrupt();");
+			thread.interrupt();
 			thread=null;
 		}
 		Log.i("Unity","push_service destroy" );
@@ -165,11 +166,11 @@ public class LocalNotificationService extends Service {
 		String []msg=notify.split(",\n");
 		for(int i = 0;i<msg.length;i++){
 				if(msg[i].isEmpty()) continue;
-				// Expects exactly three fields. A missing field or a non-numeric time throws and
-				// aborts the rest of the reload.
-				String[] t = msg[i].split(",");
+				// Expects exactly three fields, title and content URI-encoded. A missing field or a
+				// non-numeric time throws and aborts the rest of the reload.
+				String[] t = msg[i].split(",",-1);
 				long time=Long.parseLong(t[0]);
-				Push(time,t[1],t[2]);
+				Push(time,Uri.decode(t[1]),Uri.decode(t[2]));
 		}
 
 	}

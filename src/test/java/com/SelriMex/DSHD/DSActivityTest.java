@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,20 @@ public class DSActivityTest {
 		String queued = activity.all;
 		activity.StartNotification(0);
 		assertEquals(queued, file());
+	}
+
+	@Test
+	public void commasNewlinesAndEmptyContentSurviveTheFile() {
+		activity.NewNotification(1, "Hi, you", "", 0, 1, 0, 0);
+		activity.NewNotification(2, "B", "b,\nc", 0, 2, 0, 0);
+		activity.StartNotification(0);
+		ServiceController<LocalNotificationService> controller = Robolectric.buildService(LocalNotificationService.class).create();
+		LocalNotificationService service = controller.get();
+		controller.destroy();
+		assertEquals(2, service.list.size());
+		assertEquals("Hi, you", service.list.get(0).title);
+		assertEquals("", service.list.get(0).content);
+		assertEquals("b,\nc", service.list.get(1).content);
 	}
 
 	@Test

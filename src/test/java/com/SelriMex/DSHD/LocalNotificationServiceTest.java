@@ -1,6 +1,7 @@
 package com.SelriMex.DSHD;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,13 @@ public class LocalNotificationServiceTest {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++)
 			Thread.sleep(100);
+		LocalNotificationService.MyThread thread = service.get().thread;
+		Throwable[] killed = new Throwable[1];
+		thread.setUncaughtExceptionHandler((t, e) -> killed[0] = e);
 		service.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+		assertNull(killed[0]);
 		Notification notification = shadowOf(manager).getNotification(1234);
 		assertEquals("Energy", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Full again", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
