@@ -26,9 +26,9 @@ public class DSActivity extends UnityPlayerActivity{
 		Log.d("Unity","GPUSH.INIT");
 		PushSdkApi.initialize(getApplicationContext(), 0, "YOUR_APP_KEY");
 	}
-	public void SetUserInfo(int aera,String roleId){
-		Log.d("Unity","SetUserInfo"+aera+" "+roleId);
-		PushSdkApi.setUserInfo(getApplicationContext(), aera, roleId, null, new SetUserInfoCallback(){
+	public void SetUserInfo(int area,String roleId){
+		Log.d("Unity","SetUserInfo"+area+" "+roleId);
+		PushSdkApi.setUserInfo(getApplicationContext(), area, roleId, null, new SetUserInfoCallback(){
 			@Override
 			public void setUserInfoCallback(int resultCode, String resultMsg) {								//回调
 				Log.d("Unity","resultCode="+resultCode+" "+"resultMsg="+resultMsg);
