@@ -38,7 +38,6 @@ public class DSActivity extends UnityPlayerActivity{
 
 	
 	public void NewNotification(int id,String title,String content,int time_s_day,int time_s_h,int time_s_m,int time_s_s){
-		android.app.NotificationManager notifMag = (android.app.NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// Offset in seconds, then milliseconds. Example: 1 day, 2 h, 0 m, 30 s gives (26*60*60)+30
 		// = 93630 s, 93630000 ms. The int arithmetic runs before widening, so offsets past about
 		// 24 days overflow.
@@ -47,7 +46,6 @@ public class DSActivity extends UnityPlayerActivity{
 		__NewNotification(id,title,content, System.currentTimeMillis()+time);
 	}
 	public void NewNotificationRepeat(int id,String title,String content,int day,int hour,int min,int sec){
-		android.app.NotificationManager notifMag = (android.app.NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		// Takes today's date with the given clock time, then adds whole days. Example: hour 20,
 		// day 1 means tomorrow at 20:00. The result can already be in the past if day is 0.
 		Date d = new Date(System.currentTimeMillis());
