@@ -39,8 +39,8 @@ public class DSActivity extends UnityPlayerActivity{
 	
 	public void NewNotification(int id,String title,String content,int time_s_day,int time_s_h,int time_s_m,int time_s_s){
 		// Offset in seconds, then milliseconds. Example: 1 day, 2 h, 0 m, 30 s gives (26*60*60)+30
-		// = 93630 s, 93630000 ms. The int arithmetic runs before widening, so offsets past about
-		// 24 days overflow.
+		// = 93630 s, 93630000 ms. The seconds are summed as int, so offsets past about 68 years
+		// overflow.
 		long time=((time_s_day*24+time_s_h)*60+time_s_m)*60+time_s_s;
 		time=time*1000;
 		__NewNotification(id,title,content, System.currentTimeMillis()+time);
